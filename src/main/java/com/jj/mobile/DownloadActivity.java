@@ -16,7 +16,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.jj.mobile.common.NetWorkChangeBroadcastReceiver;
+import com.jj.mobile.common.SignalStrength;
+import com.jj.mobile.common.SignalStrength.NetWorkChangeBroadcastReceiver;
 import com.jj.mobile.common.NetworkUtils;
 import com.jj.mobile.common.StorageUtils;
 import com.jj.mobile.config.DownloadLastModifyTimeData;
@@ -94,7 +95,7 @@ public class DownloadActivity extends Activity
 		Log.d(TAG, "DownloadActivity onCreate");
 
 		// 注册网络状态改变广播
-		receiver = new NetWorkChangeBroadcastReceiver();
+		receiver = SignalStrength.getInstance().new NetWorkChangeBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter(
 				"android.net.conn.CONNECTIVITY_CHANGE");
 		instance.registerReceiver(receiver, intentFilter);

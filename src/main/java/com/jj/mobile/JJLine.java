@@ -43,6 +43,7 @@ import android.widget.Toast;
 import com.jj.mobile.common.AndroidUtil;
 import com.jj.mobile.common.Battery;
 import com.jj.mobile.common.CommonUtil;
+import com.jj.mobile.common.MD5Util;
 import com.jj.mobile.common.Promoter;
 import com.jj.mobile.common.SignalStrength;
 import com.jj.mobile.config.ServerConfig;
@@ -668,8 +669,8 @@ public class JJLine extends Cocos2dxActivity {
  		}
  		String imei=getIMEI();
  		
- 		String sc=MD5.getMD5(imei.getBytes());
- 		String rlt=sc+MD5.getMD5(mac.getBytes());
+ 		String sc=MD5Util.getMD5(imei);
+ 		String rlt=sc+MD5Util.getMD5(mac);
  		return rlt;
  	}
  	

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.VideoView;
 
 public class VedioActivity extends Activity  implements MediaPlayer.OnCompletionListener{
 
