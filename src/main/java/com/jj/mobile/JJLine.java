@@ -967,13 +967,13 @@ public class JJLine extends Cocos2dxActivity {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(instance);
 		dialog.setMessage(msg);
 		dialog.setTitle("提示");
-		dialog.create().show();
 		dialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 		    @Override
 		    public void onClick(DialogInterface dialog, int which) {
 		        dialog.dismiss();
 		    }
 		});
+		dialog.create().show();
 	}
 
 }
