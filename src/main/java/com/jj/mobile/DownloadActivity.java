@@ -689,23 +689,30 @@ public class DownloadActivity extends Activity
 		}
 	}
 
-	protected void showErrorDialog(String msg)
+	// 下载线程中调用, 对话框须在主线程创建
+	protected void showErrorDialog(final String msg)
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(
-				DownloadActivity.instance);
-		builder.setMessage(msg);
-		builder.setTitle("提示");
-		builder.setPositiveButton("确认", new DialogInterface.OnClickListener()
+		runOnUiThread(new Runnable()
 		{
-			public void onClick(DialogInterface dialog, int which)
+			public void run()
 			{
-				dialog.dismiss();
-				instance.finish();
-				System.exit(0);
+				AlertDialog.Builder builder = new AlertDialog.Builder(
+						DownloadActivity.instance);
+				builder.setMessage(msg);
+				builder.setTitle("提示");
+				builder.setPositiveButton("确认", new DialogInterface.OnClickListener()
+				{
+					public void onClick(DialogInterface dialog, int which)
+					{
+						dialog.dismiss();
+						instance.finish();
+						System.exit(0);
+					}
+				});
+				AlertDialog dialog = builder.create();
+				dialog.show();
 			}
 		});
-		AlertDialog dialog = builder.create();
-		dialog.show();
 	}
 
 	@Override

@@ -48,6 +48,7 @@ import com.jj.mobile.common.Promoter;
 import com.jj.mobile.common.SignalStrength;
 import com.jj.mobile.config.ServerConfig;
 import com.jj.mobile.net.AutoUpdate;
+import com.jj.mobile.net.NetworkConnectionDetect;
 import com.jj.mobile.pay.AlipayViewController;
 
 import java.io.BufferedReader;
@@ -192,7 +193,8 @@ public class JJLine extends Cocos2dxActivity {
 		// 初始化服务器配置
 		ServerConfig.getInstance().init(this);
 		AndroidUtil.init(this);
-		
+		// 网络类型与运营商, 检测更新时上报
+		NetworkConnectionDetect.getInstance().start(this);
 	}
 	
 	/**

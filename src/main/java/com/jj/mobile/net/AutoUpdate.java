@@ -67,7 +67,12 @@ public class AutoUpdate extends Thread {
 
 		String network = JJLine.isNetworkConnected();
 		if (network.equals("no")) {
-			Toast.makeText(JJLine.instance, "当前无网络", Toast.LENGTH_SHORT).show();
+			// Toast 只能在主线程显示
+			JJLine.handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(JJLine.instance, "当前无网络", Toast.LENGTH_SHORT).show();
+				}
+			});
 			return;
 		}
 
