@@ -160,6 +160,7 @@ public class JJLine extends Cocos2dxActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance=this;
+		intent = new Intent(this, VedioActivity.class);
 		
 		// 保持屏幕常亮
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,

@@ -118,6 +118,8 @@ public class AndroidUtil {
 	 * call.
 	 */
 	public static void init( Context context ) {
+		// IMEI and MAC made up at an earlier start come back from statinfo.xml
+		initFromFile(context);
 		if (macAddr == null) {
 			try {
 				WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE); 
@@ -149,6 +151,7 @@ public class AndroidUtil {
 			IMEI = getRandomIMEI();
 		}
 		IMEI = IMEI.toUpperCase();
+		saveToFile(context);
 		// Uses both IMEI and MAC, so it must stay after their fallbacks and upper-casing.
 		SPEC_CODE = "JJ003_Android" + MD5Util.getMD5(IMEI) + MD5Util.getMD5(macAddr);
 		
