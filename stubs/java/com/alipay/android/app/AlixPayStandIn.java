@@ -12,10 +12,11 @@ public class AlixPayStandIn extends IAlixPay.Stub {
 
 	@Override
 	public String Pay(String order) throws RemoteException {
+		String result = "resultStatus={6001};memo={unpaid};result={" + order + "}";
 		if (callback != null) {
-			callback.payEnd(false, "");
+			callback.payEnd(false, result);
 		}
-		return "resultStatus={6001};memo={unpaid};result={" + order + "}";
+		return result;
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class Battery {
 		if(timer!=null){
 			timer.cancel();
 		}
-		
+		unRegisterBatteryReceiver();
 	}
 	/**
 	 * Runs on the timer thread. m_lLastTick starts at 0, so the first tick always notifies. The

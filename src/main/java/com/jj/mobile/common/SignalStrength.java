@@ -29,6 +29,8 @@ public class SignalStrength {
  	private WifiStatReceiver wifiReceiver;
 	private IntentFilter filter;
 	private MyPhoneStateListener phoneStateListener;
+	private NetWorkChangeBroadcastReceiver networkStatReceiver;
+	private boolean wifiReceiverRegistered = false;
 	private int m_img_index = 0;
 	
 	private SignalStrength(){
@@ -55,12 +57,28 @@ public class SignalStrength {
 		
 		listenConnectivity();
 		
-		NetWorkChangeBroadcastReceiver networkStatReceiver = new NetWorkChangeBroadcastReceiver();
+		networkStatReceiver = new NetWorkChangeBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         JJLine.instance.registerReceiver(networkStatReceiver, intentFilter);
 	}
 	
-	public void clean(){}
+	/**
+	 * Stops what init started: mobile signal listening, the RSSI and the connectivity receivers.
+	 */
+	public void clean(){
+		if (phoneStateListener != null) {
+			TelephonyManager telManager = (TelephonyManager)JJLine.instance.getSystemService(Context.TELEPHONY_SERVICE);
+			telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		if (wifiReceiverRegistered) {
+			JJLine.instance.unregisterReceiver(wifiReceiver);
+			wifiReceiverRegistered = false;
+		}
+		if (networkStatReceiver != null) {
+			JJLine.instance.unregisterReceiver(networkStatReceiver);
+			networkStatReceiver = null;
+		}
+	}
 	
 	/**
 	 * 
@@ -138,6 +156,7 @@ public class SignalStrength {
 					if(wifiState == NetworkInfo.State.CONNECTED){
 						IntentFilter filter = new IntentFilter("android.net.wifi.RSSI_CHANGED");
 						JJLine.instance.registerReceiver(wifiReceiver, filter);;
+						wifiReceiverRegistered = true;
 						WifiManager wifiMgr = (WifiManager)JJLine.instance.getSystemService(Context.WIFI_SERVICE);
 						WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
 						int nCurLevel = wifiInfo.getRssi();
@@ -211,6 +230,7 @@ public class SignalStrength {
 	 * */
 	private void listenWifiStrength() {
 		JJLine.instance.registerReceiver(wifiReceiver, filter);
+		wifiReceiverRegistered = true;
 	}
 	
 	/**

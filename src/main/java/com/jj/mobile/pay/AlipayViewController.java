@@ -458,7 +458,8 @@ public class AlipayViewController  extends LinearLayout
         		
             	if (m_AlixPay == null) 
             	{
-            		JJLine.instance.bindService( new Intent(IAlixPay.class.getName()), m_AlixPayConnection ,Context.BIND_AUTO_CREATE);
+            		// 指明支付宝的包名, 隐式的服务 Intent 不被接受
+            		JJLine.instance.bindService( new Intent(IAlixPay.class.getName()).setPackage("com.alipay.android.app"), m_AlixPayConnection ,Context.BIND_AUTO_CREATE);
             	}
             	
             	new Thread(new Runnable() {
