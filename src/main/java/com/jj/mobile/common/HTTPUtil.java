@@ -5,15 +5,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.Map;
 
 public class HTTPUtil {
 
 	/**
-	 * Posts the params form-encoded in the given charset and returns the body decoded with it.
-	 * Any failure, an HTTP error status included, is thrown.
+	 * Posts the params as a form in the given charset and returns the body decoded with it. The
+	 * values go as given: the caller URL-encodes those that hold free text. Any failure, an HTTP
+	 * error status included, is thrown.
 	 */
 	public static String postURL(String url, Map<String, String> params, Charset charset)
 			throws IOException {
@@ -22,8 +22,7 @@ public class HTTPUtil {
 			if (form.length() > 0) {
 				form.append('&');
 			}
-			form.append(URLEncoder.encode(param.getKey(), charset.name())).append('=')
-					.append(URLEncoder.encode(param.getValue(), charset.name()));
+			form.append(param.getKey()).append('=').append(param.getValue());
 		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
