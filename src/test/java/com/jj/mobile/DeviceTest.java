@@ -107,14 +107,11 @@ public class DeviceTest {
 	@Test
 	public void networkStateForTheGame() {
 		ConnectivityManager connectivity = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(connectivity).setActiveNetworkInfo(wifi);
+		shadowOf(connectivity).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, true));
 		assertEquals("yes", JJLine.isNetworkConnected());
 		assertEquals(1, JJLine.getAPNType());
 
-		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		NetworkInfo mobile = network(ConnectivityManager.TYPE_MOBILE, true);
 		shadowOf(connectivity).setActiveNetworkInfo(mobile);
 		telephony.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
 		assertEquals(4, JJLine.getAPNType());
@@ -130,6 +127,12 @@ public class DeviceTest {
 
 		JJLine.invokeSystemNetSetting();
 		assertEquals("android.settings.WIFI_SETTINGS", shadowOf(game).getNextStartedActivity().getAction());
+	}
+
+	static NetworkInfo network(int type, boolean connected) {
+		return ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 	}
 
 	@Test

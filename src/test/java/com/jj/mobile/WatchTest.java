@@ -1,5 +1,6 @@
 package com.jj.mobile;
 
+import static com.jj.mobile.DeviceTest.network;
 import static com.jj.mobile.UpdateTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** Jobs 14 and 15: battery and signal watching for the native game. */
@@ -69,13 +69,10 @@ public class WatchTest {
 	@Test
 	public void wifiSignalLevelsByRssiUntilCleaned() {
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, true);
 		shadowOf(connectivity).setActiveNetworkInfo(wifi);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-						ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, false));
 		CommonUtil.checkConectivity(game);
 		JJLine.watchPowerAndSignal();
 		idle();

@@ -1,5 +1,6 @@
 package com.jj.mobile.stub;
 
+import com.jj.mobile.common.MD5Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,7 +16,6 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class UpdateServer {
 						.append("<FileSize>").append(file.length()).append("</FileSize>")
 						.append("<FileURL>http://").append(exchange.getRequestHeaders().getFirst("Host"))
 						.append('/').append(file.getName()).append("</FileURL>")
-						.append("<HashCode>").append(md5(file)).append("</HashCode>")
+						.append("<HashCode>").append(MD5Util.getMD5(file)).append("</HashCode>")
 						.append("<Comment>").append(apk.getProperty("comment", "")).append("</Comment>")
 						.append("<Compulsory>").append(apk.getProperty("compulsory", "0"))
 						.append("</Compulsory></LastVersion>");
@@ -155,14 +155,6 @@ public class UpdateServer {
 				out.write(buffer, 0, read);
 			}
 		}
-	}
-
-	private static String md5(File file) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
 	}
 
 	public static void main(String[] args) throws IOException {
