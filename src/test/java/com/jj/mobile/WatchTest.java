@@ -61,6 +61,7 @@ public class WatchTest {
 		JJLine.cleanPowerAndSignal();
 		idle();
 		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
+		Thread.sleep(200); // a tick already under way when the timer was cancelled may still finish
 		ShadowLog.clear();
 		Thread.sleep(1500);
 		assertTrue(natives("notifyPowerChange").isEmpty());
