@@ -1,10 +1,10 @@
 package com.jj.mobile.stub;
 
 import com.jj.mobile.common.MD5Util;
+import com.jj.mobile.common.XMLUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -25,6 +25,9 @@ import java.util.Properties;
 import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Stand-in for the game's update server, which can't be had here. It listens on loopback and
@@ -103,15 +106,16 @@ public class UpdateServer {
 		}
 		File config = new File(folder, "server_config.xml");
 		if (config.exists()) {
-			byte[] bytes = Files.readAllBytes(config.toPath());
-			String lastUpdate = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(bytes)).getElementsByTagName("last_update")
-					.item(0).getTextContent().trim();
-			if (Long.parseLong(lastUpdate) > Long.parseLong(form.getOrDefault("sclu", "0"))) {
-				String text = new String(bytes, StandardCharsets.UTF_8);
-				int root = text.indexOf("<", text.startsWith("<?") ? text.indexOf("?>") : 0);
-				String inner = text.substring(text.indexOf('>', root) + 1, text.lastIndexOf("</"));
-				xml.append("<ServerConfig>").append(inner).append("</ServerConfig>");
+			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(config)
+					.getDocumentElement();
+			String lastUpdate = XMLUtil.getTextContent(root.getElementsByTagName("last_update").item(0));
+			if (Long.parseLong(lastUpdate.trim()) > Long.parseLong(form.getOrDefault("sclu", "0"))) {
+				xml.append("<ServerConfig>");
+				NodeList children = root.getChildNodes();
+				for (int i = 0; i < children.getLength(); i++) {
+					xml.append(XMLUtil.nodeToString(children.item(i)));
+				}
+				xml.append("</ServerConfig>");
 			}
 		}
 		xml.append("</Update>");
