@@ -113,12 +113,14 @@ public class ScreensTest {
 		assertEquals(View.GONE, first.getVisibility());
 		final boolean[] clicked = {false};
 		dialog.setButton1("确认", () -> clicked[0] = dialog.isShowing());
-		dialog.setButton2("取消", null);
+		dialog.setButton2("", null);
 		dialog.show();
 		assertEquals("确认退出？", ((TextView) dialog.findViewById(R.id.common_alert_dialog_content)).getText());
 		assertEquals(View.VISIBLE, first.getVisibility());
 
-		dialog.findViewById(R.id.common_alert_dialog_btn_2).performClick();
+		Button second = dialog.findViewById(R.id.common_alert_dialog_btn_2);
+		assertEquals("取消", second.getText().length() == 0 ? second.getHint().toString() : second.getText().toString());
+		second.performClick();
 		assertTrue(dialog.isShowing());
 		first.performClick();
 		assertTrue(clicked[0]);
