@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.jj.mobile.common.MD5Util;
 import com.jj.mobile.common.SignalStrength;
 import com.jj.mobile.common.SignalStrength.NetWorkChangeBroadcastReceiver;
 import com.jj.mobile.common.NetworkUtils;
@@ -76,6 +77,15 @@ public class DownloadActivity extends Activity
 				break;
 			case DOWNLOAD_FINISH:
 
+				// 与检测更新给出的哈希不符的Apk不安装
+				String apkHash = getIntent().getStringExtra("apk_hash");
+				if (apkHash != null && !apkHash.equalsIgnoreCase(MD5Util.getMD5(getOldFile())))
+				{
+					deleteUpdateAPK();
+					JJLine.instance.showErrorDialog("Apk校验失败，请重新下载！");
+					break;
+				}
+
 				// 安装下载的Apk
 				
 				StorageUtils.installAPK(instance,url_download);
@@ -91,6 +101,8 @@ public class DownloadActivity extends Activity
 		super.onCreate(savedInstanceState);
 		this.setTitle("");
 		instance = this;
+		// 上一次下载完成时置位, 新的下载须重新读写
+		cancelUpdate = false;
 
 		Log.d(TAG, "DownloadActivity onCreate");
 
@@ -107,7 +119,7 @@ public class DownloadActivity extends Activity
 		//指定内部存储路径
 		innerfilePath="/data/data/"+"com.jj.mobile/app_jj/"+fileName;
 		
-		args = new String[] { "chmod", "777", innerfilePath };
+		args = new String[] { "chmod", "644", innerfilePath };
 		//判断sdcard是否可用
 		if(StorageUtils.isSdCardWrittenable()&&StorageUtils.isSDCardPresent()){
 			//判断是否存储有足够的空间
@@ -216,6 +228,11 @@ public class DownloadActivity extends Activity
 			while (true)
 			{
 				HttpURLConnection conn = null;
+				// 文件流
+				FileOutputStream fos = null;
+				RandomAccessFile raf = null;
+				// 重试下载或显示错误提示时不关闭本界面
+				boolean keepOpen = false;
 				try
 				{
 					File oldFile = getOldFile();
@@ -274,6 +291,7 @@ public class DownloadActivity extends Activity
 					if (code == 416 && oldFileExists && oldFileLength > 0)
 					{
 						deleteUpdateAPK();
+						keepOpen = true;
 						Log.d(TAG, "ex:delete old file");
 					}
 					else
@@ -282,6 +300,8 @@ public class DownloadActivity extends Activity
 						// 404，没有安装包
 						if (code == 404)
 						{
+							keepOpen = true;
+							mDownloadDialog.dismiss();
 							showErrorDialog("无可用Apk下载！");
 							Log.d(TAG, "404 no apk for download");
 							return;
@@ -294,6 +314,7 @@ public class DownloadActivity extends Activity
 						{
 
 							deleteUpdateAPK();
+							keepOpen = true;
 							Log.d(TAG, "delete old file :last modify time not same");
 
 							downloadLastModifyData.setLastModifyTime(
@@ -327,9 +348,6 @@ public class DownloadActivity extends Activity
 								return;
 							}
 
-							// 文件流
-							FileOutputStream fos = null;
-
 							// 判断文件流是否为空
 							if (is == null)
 							{
@@ -342,7 +360,6 @@ public class DownloadActivity extends Activity
 							
 							if(StorageUtils.store_type==0){
 							// 保存文件到SD卡指定路径
-								RandomAccessFile raf = null;
 
 								if (oldFileExists == false)
 								{
@@ -451,7 +468,6 @@ public class DownloadActivity extends Activity
 							}else if(StorageUtils.store_type==1){
 							
 								// 保存文件到内部存储指定路径
-								RandomAccessFile raf = null;
 
 								
 								if (oldFileExists == false)
@@ -461,8 +477,7 @@ public class DownloadActivity extends Activity
 									// 不存在则创建app_jj目录
 									if (!dir.exists())
 									{
-										instance.getDir("jj",
-												Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+										instance.getDir("jj", Context.MODE_PRIVATE);
 									}
 
 									// 定义文件
@@ -584,8 +599,26 @@ public class DownloadActivity extends Activity
 					{
 						conn.disconnect();
 					}
-					mDownloadDialog.dismiss();
-					DownloadActivity.this.finish();
+					try
+					{
+						if (fos != null)
+						{
+							fos.close();
+						}
+						if (raf != null)
+						{
+							raf.close();
+						}
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+					if (!keepOpen)
+					{
+						mDownloadDialog.dismiss();
+						DownloadActivity.this.finish();
+					}
 				}
 			}
 		}
@@ -710,6 +743,8 @@ public class DownloadActivity extends Activity
 					}
 				});
 				AlertDialog dialog = builder.create();
+				// 本界面屏蔽返回键, 只能由确认按钮离开
+				dialog.setCancelable(false);
 				dialog.show();
 			}
 		});
@@ -815,9 +850,8 @@ public class DownloadActivity extends Activity
 		String strFileName = fileName;
 		File file = null;
 
-		// 判断SDCard是否存在并且是可用的
-		if (Environment.MEDIA_MOUNTED.equals(Environment
-				.getExternalStorageState()))
+		// 本次下载存到SD卡时
+		if (StorageUtils.store_type == 0)
 		{
 
 			file = new File(Environment.getExternalStorageDirectory()
@@ -887,6 +921,17 @@ public class DownloadActivity extends Activity
 		catch (IOException ioe)
 		{
 			ioe.printStackTrace();
+			try
+			{
+				if (fos != null)
+				{
+					fos.close();
+				}
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 }

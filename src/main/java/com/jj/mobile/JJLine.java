@@ -99,6 +99,7 @@ public class JJLine extends Cocos2dxActivity {
     
     public static Handler mHandler; 		// 处理命令
 	public static Handler handler;			// 统一进行"电量与信号"的升级处理
+	private static String apkHash;			// 更新包的哈希, 随下载 Intent 交给 DownloadActivity 校验
     
 	static {
 		System.loadLibrary("cocos2dcpp");
@@ -144,6 +145,7 @@ public class JJLine extends Cocos2dxActivity {
 		                    String update_content = msg.getData().getString("update_content");
 		                    String apk_url = msg.getData().getString("apk_url");
 		                    boolean isCompulsory = msg.getData().getBoolean("isCompulsory");
+		                    apkHash = msg.getData().getString("apk_hash");
 		                    showUpdateDialog(update_content,apk_url,isCompulsory);
 		                    break;
 		               default:
@@ -937,6 +939,7 @@ public class JJLine extends Cocos2dxActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(instance, DownloadActivity.class);
 				intent.putExtra("apk_url", apkUrl);
+				intent.putExtra("apk_hash", apkHash);
 				instance.startActivity(intent);
 			}
 		});

@@ -2,6 +2,8 @@ package com.jj.mobile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +82,7 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void newerApkBringsTheUpdateDialogAndTheServerConfigIsSaved() throws Exception {
+	public void newerApkBringsTheUpdateDialogWhoseYesInstallsTheCheckedApkAndTheServerConfigIsSaved() throws Exception {
 		write(new File(folder.getRoot(), "update.properties"),
 				"apk=jj.apk\nversion=2\ncomment=新赛季上线\ncompulsory=0\n");
 		write(new File(folder.getRoot(), "server_config.xml"), "<?xml version=\"1.0\"?><ServerConfig>"
@@ -95,19 +97,44 @@ public class UpdateTest {
 		ServerConfig.getInstance().init(app);
 		assertEquals(5, ServerConfig.getInstance().getLastUpdateTime());
 		assertEquals("http://server.example/hall2/", ServerConfig.getInstance().getHallUrl());
+
+		dialog.findViewById(R.id.btn_update_yes).performClick();
+		assertEquals(Intent.ACTION_VIEW, runDownload().getAction());
 	}
 
 	@Test
-	public void sameVersionGoesToTheMenu() {
+	public void apkNotMatchingTheCheckedHashIsDeletedInsteadOfInstalled() throws Exception {
+		write(new File(folder.getRoot(), "update.properties"), "apk=jj.apk\nversion=2\n");
+		JJLine.checkAppUpdate();
+		waitFor(() -> ShadowDialog.getLatestDialog()).findViewById(R.id.btn_update_yes).performClick();
+		apk[0]++; // the package changes on its way
+		Files.write(new File(folder.getRoot(), "jj.apk").toPath(), apk);
+		new File(folder.getRoot(), "jj.apk").setLastModified(LAST_MODIFIED);
+
+		Robolectric.buildActivity(DownloadActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Apk校验失败，请重新下载！"
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()) ? true : null);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(new File(Environment.getExternalStorageDirectory() + "/jj_files", "jj.apk").exists());
+	}
+
+	@Test
+	public void sameVersionOrAFailedCheckGoesToTheMenu() {
 		write(new File(folder.getRoot(), "update.properties"), "apk=jj.apk\nversion=1\n");
 		ShadowLog.clear();
 
 		JJLine.checkAppUpdate();
 
-		assertEquals("switchToMenu",
-				waitFor(() -> ShadowLog.getLogsForTag("cocos2dcpp").isEmpty() ? null
-						: ShadowLog.getLogsForTag("cocos2dcpp").get(0).msg));
+		assertEquals("switchToMenu", waitFor(() -> ShadowLog.getLogsForTag("cocos2dcpp").isEmpty() ? null
+				: ShadowLog.getLogsForTag("cocos2dcpp").get(0).msg));
 		assertEquals(null, ShadowDialog.getLatestDialog());
+
+		server.stop();
+		ShadowLog.clear();
+		JJLine.checkAppUpdate();
+		assertEquals("switchToMenu", waitFor(() -> ShadowLog.getLogsForTag("cocos2dcpp").isEmpty() ? null
+				: ShadowLog.getLogsForTag("cocos2dcpp").get(0).msg));
 	}
 
 	@Test
@@ -132,6 +159,7 @@ public class UpdateTest {
 		DownloadLastModifyTimeData record = new DownloadLastModifyTimeData(app, DownloadActivity.RESUME_UPDATE_DATA);
 		assertEquals(LAST_MODIFIED, record.getLastModifyTime(JJLine.gameid));
 		assertEquals(apk.length, record.getFileSize(JJLine.gameid));
+		assertEquals(0, record.getFileSize("1046"));
 	}
 
 	@Test
@@ -150,15 +178,19 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void missingApkShowsTheErrorDialog() {
+	public void missingApkShowsTheErrorDialog() throws Exception {
 		JJLine.startDownloadApk("http://localhost:" + server.getPort() + "/missing.apk");
-		Robolectric.buildActivity(DownloadActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
 
 		AlertDialog error = waitFor(() -> {
 			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
 			return latest != null && "提示".equals(shadowOf(latest).getTitle()) ? latest : null;
 		});
 		assertEquals("无可用Apk下载！", shadowOf(error).getMessage());
+		Thread.sleep(300); // the download thread ends right after posting the dialog
+		assertFalse(download.isFinishing()); // it stays for the dialog's button, its only way out
+		assertFalse(shadowOf(error).isCancelable());
 	}
 
 	@Test
@@ -178,6 +210,11 @@ public class UpdateTest {
 
 	private Intent download(String name) {
 		JJLine.startDownloadApk("http://localhost:" + server.getPort() + "/" + name);
+		return runDownload();
+	}
+
+	/** Runs the download the game has started and returns what it starts next. */
+	private Intent runDownload() {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(DownloadActivity.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildActivity(DownloadActivity.class, started).setup();

@@ -70,15 +70,20 @@ public class XMLUtil {
 	
 		      // print attribute
 		 case Node.ATTRIBUTE_NODE: {
-		    sb.append(" " + node.getNodeName() + "=" + '"' + ((Attr) node).getValue() + '"');
+		    sb.append(" " + node.getNodeName() + "=" + '"' + escape(((Attr) node).getValue()) + '"');
 		    break;
 		 }
 	
 		      // print text
 		 case Node.TEXT_NODE: {
-		    sb.append(node.getNodeValue());
+		    sb.append(escape(node.getNodeValue()));
 		    break;
 		 }
 		      }
 		   }
+
+	// 文本与属性值中的 & < > " 写成实体, 输出仍是合法的 XML
+	private static String escape(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
 }

@@ -41,6 +41,7 @@ public class DownloadLastModifyTimeData {
 				file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file);
 				fos.write(toXML().getBytes());
+				fos.close();
 				return;
 			}
 			
@@ -57,6 +58,8 @@ public class DownloadLastModifyTimeData {
 				initData(nodeList);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				is.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -68,6 +71,7 @@ public class DownloadLastModifyTimeData {
 			if( nl != null ){
 				for( int j =0; j < nl.getLength(); j++){
 					Node node = nl.item(j);
+					try {
 					String strNodeName = node.getNodeName();
 					if(strNodeName!=null && strNodeName.length()>0 && strNodeName.equals("package")){
 						NodeList tempNl = node.getChildNodes();
@@ -92,8 +96,11 @@ public class DownloadLastModifyTimeData {
 						
 						if(gameId!=-1 && lastModifyTime!=-1){
 							lastModifyData.put(Integer.toString(gameId), lastModifyTime);
-							lastModifyData.put("size"+JJLine.gameid, fileSize);
+							lastModifyData.put("size"+gameId, fileSize);
 						}
+					}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}	
 			}
@@ -121,7 +128,11 @@ public class DownloadLastModifyTimeData {
 			xmlString += "</package>";
 		}else{
 			for(int i=0;i<lastModifyData.keySet().toArray().length;i++){
-				String gameId = JJLine.gameid;
+				String gameId = (String) oArray[i];
+				// size 键随其游戏的 package 写出
+				if(gameId.startsWith("size")){
+					continue;
+				}
 				xmlString += "<package>";
 				xmlString += "<game_id>";
 				xmlString += gameId;
@@ -154,7 +165,7 @@ public class DownloadLastModifyTimeData {
 	public long getFileSize( String gameId ){
 		long filesSize = 0;
 		
-		filesSize = lastModifyData.get("size"+gameId);
+		filesSize = lastModifyData.get("size"+gameId)==null?0:lastModifyData.get("size"+gameId);
 		
 		return filesSize;
 	}

@@ -228,14 +228,23 @@ public class ServerConfig {
 		if(file.exists())
 			file.delete();
 		
+		FileOutputStream fos = null;
 		try {
 			file.createNewFile();
 			
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			fos.write(content.getBytes());
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				if(fos!=null)
+					fos.close();
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
+			// 不完整的配置读不出来: 删除它, 改读 assets 中的配置
+			file.delete();
 		}
 	}
 	
@@ -357,6 +366,12 @@ public class ServerConfig {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

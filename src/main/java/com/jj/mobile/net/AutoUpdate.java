@@ -188,6 +188,8 @@ public class AutoUpdate extends Thread {
 
 			}
 			ex.printStackTrace(System.err);
+			// 请求失败或回应有误时同样回调原生层, 游戏不停在检测更新
+			JJLine.runNativeCallback();
 		}
 	}
 
@@ -239,6 +241,8 @@ public class AutoUpdate extends Thread {
 			Bundle b = new Bundle();
 			b.putString("update_content", comment);
 			b.putString("apk_url", updateURL);
+			// 下载完成后按此哈希校验更新包
+			b.putString("apk_hash", hashCode);
 			b.putBoolean("isCompulsory", compulsory != 0);
 			msg.setData(b);
 

@@ -70,6 +70,7 @@ public class NetworkConnectionDetect {
 				NetworkInfo wifiNetInfo = m.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if (m_activeNetworkInfo == null) {
 					connectable.set(false);
+					connectType.set(-1);
 				} else {
 					if (mobNetInfo != null && mobNetInfo.isConnected()) {
 						connectable.set(true);
@@ -105,6 +106,7 @@ public class NetworkConnectionDetect {
 	public static final String OPERATOR_TELCOM = "Telcom";// 中国电信
 	public static final String OPERATOR_UNKNOW = "unknow";
 
+	public static final String NETTYPE_4G = "4G";
 	public static final String NETTYPE_3G = "3G";
 	public static final String NETTYPE_2G = "2G";
 	public static final String NETTYPE_WIFI = "WIFI";
@@ -148,6 +150,8 @@ public class NetworkConnectionDetect {
 			case NetworkConnectionDetect.NETWORK_TYPE_GPRS:
 			case NetworkConnectionDetect.NETWORK_TYPE_EDGE:
 			case NetworkConnectionDetect.NETWORK_TYPE_CDMA:
+			case NetworkConnectionDetect.NETWORK_TYPE_1xRTT:
+			case NetworkConnectionDetect.NETWORK_TYPE_IDEN:
 				strNetworkType = NetworkConnectionDetect.NETTYPE_2G;
 				break;
 			case NetworkConnectionDetect.NETWORK_TYPE_UMTS:
@@ -155,7 +159,14 @@ public class NetworkConnectionDetect {
 			case NetworkConnectionDetect.NETWORK_TYPE_EVDO_A:
 			case NetworkConnectionDetect.NETWORK_TYPE_HSDPA:
 			case NetworkConnectionDetect.NETWORK_TYPE_EVDO_B:
+			case NetworkConnectionDetect.NETWORK_TYPE_HSUPA:
+			case NetworkConnectionDetect.NETWORK_TYPE_HSPA:
+			case NetworkConnectionDetect.NETWORK_TYPE_HSPAP:
+			case NetworkConnectionDetect.NETWORK_TYPE_EHRPD:
 				strNetworkType = NetworkConnectionDetect.NETTYPE_3G;
+				break;
+			case NetworkConnectionDetect.NETWORK_TYPE_LTE:
+				strNetworkType = NetworkConnectionDetect.NETTYPE_4G;
 				break;
 			}
 		}
