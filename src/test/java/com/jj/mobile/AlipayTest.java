@@ -51,7 +51,10 @@ public class AlipayTest {
 	}
 
 	@Test
-	public void successfulPaymentIsPrompted() {
+	public void aSecondPaymentBindsTheServiceAgainAndPromptsItsAnswer() {
+		// as on a device, unbinding does not report a disconnection
+		shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+		pay(new AlixPayStandIn());
 		assertEquals("亲！恭喜您支付成功！请稍后查收！", pay(new IAlixPay.Stub() {
 			@Override
 			public String Pay(String order) {
@@ -68,12 +71,22 @@ public class AlipayTest {
 		}));
 	}
 
+	@Test
+	public void serviceThatCannotBeBoundFailsThePaymentInsteadOfWaiting() {
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(IAlixPay.class.getName());
+		JJLine.lanchAliaApk(ORDER);
+		assertEquals("亲！支付失败，请稍后重试！", waitFor(() -> ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static final String ORDER = "partner=\"2088\"&out_trade_no=\"1045-1\"&total_fee=\"10.00\"";
+
 	/** Binds the given service the way the device would, then pays an order through the game. */
 	private String pay(IBinder service) {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent(IAlixPay.class.getName()).setPackage("com.alipay.android.app"),
 				new ComponentName("com.alipay.android.app", "com.alipay.android.app.MspService"), service);
-		JJLine.lanchAliaApk("partner=\"2088\"&out_trade_no=\"1045-1\"&total_fee=\"10.00\"");
+		ShadowToast.reset();
+		JJLine.lanchAliaApk(ORDER);
 		return waitFor(() -> ShadowToast.getTextOfLatestToast());
 	}
 }

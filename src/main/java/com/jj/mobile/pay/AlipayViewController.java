@@ -47,6 +47,9 @@ public class AlipayViewController  extends LinearLayout
 	private Integer LOCK = 1;
 	private IAlixPay m_AlixPay = null;
 	private boolean m_bPaying = false;
+	private boolean m_bBindFailed = false;
+	// 等待支付服务连接的最长时间(毫秒)
+	private final static int BIND_TIMEOUT = 15000;
 	private int amount = 0;
 	
 	private final static int DIALOG_ID_CHECK_ALIPAY  = 0;
@@ -409,9 +412,11 @@ public class AlipayViewController  extends LinearLayout
 
         if( strurl != null )
         {
+			HttpURLConnection conn = null;
+			FileOutputStream fos = null;
 			try {
 		        URL url = new URL(strurl);
-		        HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+		        conn = (HttpURLConnection)url.openConnection();
 		        conn.setConnectTimeout(15000);
 		        conn.setReadTimeout(15000);
 		        conn.setDoInput(true);
@@ -421,7 +426,7 @@ public class AlipayViewController  extends LinearLayout
 		        File file = new File(filepath);
 		        file.createNewFile();
 		        
-	            FileOutputStream fos = new FileOutputStream(file);
+	            fos = new FileOutputStream(file);
 	            byte[] temp = new byte[1024];
 	             
 	            int count = 0;
@@ -436,6 +441,18 @@ public class AlipayViewController  extends LinearLayout
 			} catch (IOException e) {
                 Log.e(TAG, "urlDownloadToFile ERROR, msg=" + e.getMessage());
 				e.printStackTrace();
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			} finally {
+				// 断开连接, 同时关闭网络流
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
         }
 
@@ -459,7 +476,7 @@ public class AlipayViewController  extends LinearLayout
             	if (m_AlixPay == null) 
             	{
             		// 指明支付宝的包名, 隐式的服务 Intent 不被接受
-            		JJLine.instance.bindService( new Intent(IAlixPay.class.getName()).setPackage("com.alipay.android.app"), m_AlixPayConnection ,Context.BIND_AUTO_CREATE);
+            		m_bBindFailed = !JJLine.instance.bindService( new Intent(IAlixPay.class.getName()).setPackage("com.alipay.android.app"), m_AlixPayConnection ,Context.BIND_AUTO_CREATE);
             	}
             	
             	new Thread(new Runnable() {
@@ -468,8 +485,9 @@ public class AlipayViewController  extends LinearLayout
     			    		Log.i(TAG, "callAlipay RUN IN");
     			    		m_strRet = null;
     			    		synchronized (LOCK) {
-    							if (m_AlixPay == null) {
-    								LOCK.wait();
+    							// 绑定失败时服务不会连接; 连接超时也不再等待, 支付按失败提示
+    							if (m_AlixPay == null && !m_bBindFailed) {
+    								LOCK.wait(BIND_TIMEOUT);
     							}
     						}
     			    		
@@ -489,6 +507,8 @@ public class AlipayViewController  extends LinearLayout
 		        				Log.e(TAG, "callAlipay, unregisterCallback ERROR, msg=" + e.getMessage());
 			                    e.printStackTrace();
 			                }
+			                // 已解绑, 下次支付重新绑定服务
+			                m_AlixPay = null;
         					
         				    JJLine.mHandler.post(new Runnable() {
 
