@@ -602,6 +602,8 @@ public class JJLine extends Cocos2dxActivity {
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -671,6 +673,9 @@ public class JJLine extends Cocos2dxActivity {
  		String mac=instance.getLocalMacAddress();
  		if(mac!=null){
  		 mac=mac.toUpperCase();	
+ 		}else{
+ 		 // 取不到 MAC 时与 getMac 一样记为 "null"
+ 		 mac="null";
  		}
  		String imei=getIMEI();
  		

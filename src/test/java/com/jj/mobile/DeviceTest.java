@@ -78,6 +78,10 @@ public class DeviceTest {
 		shadowOf((WifiManager) game.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		assertEquals(MD5Util.getMD5("356938035643809") + MD5Util.getMD5("0A:1B:2C:3D:4E:5F"),
 				JJLine.getSpecialCode());
+		// no MAC, as with Wi-Fi off: "null", as getMac gives
+		shadowOf(wifi).setMacAddress(null);
+		shadowOf((WifiManager) game.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		assertEquals(MD5Util.getMD5("356938035643809") + MD5Util.getMD5("null"), JJLine.getSpecialCode());
 	}
 
 	@Test

@@ -85,6 +85,12 @@ public class WatchTest {
 			idle();
 			assertEquals("updateSignalLevel 0 " + level[1], natives("updateSignalLevel").get(0));
 		}
+		// a Wi-Fi-only tablet has no mobile network info
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		ShadowLog.clear();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertTrue(natives("updateSignalLevel").get(0).startsWith("updateSignalLevel 0 "));
 
 		JJLine.cleanPowerAndSignal();
 		idle();
@@ -107,7 +113,14 @@ public class WatchTest {
 		int[][] levels = {{7, 0}, {8, 1}, {15, 1}, {16, 2}, {24, 2}, {25, 3}};
 		for (int[] level : levels) {
 			ShadowLog.clear();
-			listener.onSignalStrengthsChanged(new Gsm(level[0]));
+			listener.onSignalStrengthsChanged(new Mobile(true, level[0]));
+			assertEquals("updateSignalLevel 1 " + level[1], natives("updateSignalLevel").get(0));
+		}
+		// CDMA reports Ec/Io in tenths of a dB
+		int[][] cdmaLevels = {{-131, 0}, {-130, 1}, {-111, 1}, {-110, 2}, {-91, 2}, {-90, 3}};
+		for (int[] level : cdmaLevels) {
+			ShadowLog.clear();
+			listener.onSignalStrengthsChanged(new Mobile(false, level[0]));
 			assertEquals("updateSignalLevel 1 " + level[1], natives("updateSignalLevel").get(0));
 		}
 
@@ -116,21 +129,28 @@ public class WatchTest {
 		assertEquals(PhoneStateListener.LISTEN_NONE, telephony.getEventFlags());
 	}
 
-	/** A GSM signal strength as the phone reports it. */
-	private static class Gsm extends android.telephony.SignalStrength {
+	/** A GSM signal strength, or a CDMA Ec/Io, as the phone reports it. */
+	private static class Mobile extends android.telephony.SignalStrength {
+		private final boolean gsm;
 		private final int strength;
 
-		Gsm(int strength) {
+		Mobile(boolean gsm, int strength) {
+			this.gsm = gsm;
 			this.strength = strength;
 		}
 
 		@Override
 		public boolean isGsm() {
-			return true;
+			return gsm;
 		}
 
 		@Override
 		public int getGsmSignalStrength() {
+			return strength;
+		}
+
+		@Override
+		public int getCdmaEcio() {
 			return strength;
 		}
 	}

@@ -92,12 +92,14 @@ public class Battery {
 		
 		if( bNeedRefresh ){
 			Log.e(TAG, "battery:"+ m_nBatteryPercent);
+			// The next tick resets isCharging, so the event takes this tick's value with it.
+			final boolean charging = isCharging;
 			// The native call is queued onto the GL thread, not made from the timer thread.
 			Cocos2dxGLSurfaceView.getInstance(). queueEvent(new Runnable() {
 				@Override
 				public void run() {
-					// Fields are read when the event runs, not when it was queued.
-					notifyPowerChange(m_nBatteryPercent, isCharging);
+					// The percent is read when the event runs, not when it was queued.
+					notifyPowerChange(m_nBatteryPercent, charging);
 				}
 			} ); 
 		}

@@ -123,16 +123,24 @@ public class FileUtil
 		// Any error, including a missing file, yields "", so an empty result cannot tell an empty
 		// file from a failed read.
 		String s = "";
+		InputStream is = null;
 		try {
 			ByteBuffer bb = new ByteBuffer();
 			byte[] bytes = new byte[1024];
-			InputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 			int len = -1;
 			while ((len = is.read(bytes)) > 0) {
 				bb.addBytes(bytes, 0, len);
 			}
 			s = bb.toString();
 		} catch (Exception e) {
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return s;
 	}
@@ -180,8 +188,8 @@ public class FileUtil
 	 * @return 返回读取到的字符串
 	 */
 	public static String getFileContent(Context a_Ctx, String a_FileName) {
-		// The files directory wins over assets. Null means the file could not be opened; a read
-		// error after opening yields "" from readFromStream instead.
+		// The files directory wins over assets. Null means the file could not be opened or closed; a
+		// read error after opening yields "" from readFromStream instead.
 		String strContent = null;
 		InputStream fis = null;
 		File file = new File(a_Ctx.getFilesDir(), a_FileName);
@@ -189,6 +197,7 @@ public class FileUtil
 			try {
 				fis = new FileInputStream(file);
 				strContent = FileUtil.readFromStream(fis);
+				fis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -198,6 +207,7 @@ public class FileUtil
 			try {
 				fis = assetManager.open(a_FileName);
 				strContent = FileUtil.readFromStream(fis);
+				fis.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;

@@ -149,7 +149,9 @@ public class SignalStrength {
 			if (null != manager){
 				NetworkInfo activeInfo = manager.getActiveNetworkInfo();
 				if (null != activeInfo && activeInfo.isAvailable()) {
-					NetworkInfo.State wifiState = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+					// 没有 Wi-Fi 或移动网卡的设备取不到对应的 NetworkInfo
+					NetworkInfo wifiNetInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+					NetworkInfo.State wifiState = wifiNetInfo == null ? null : wifiNetInfo.getState();
 					// On Wi-Fi, RSSI broadcasts take over and mobile signal listening stops. Both
 					// checks run, so if mobile is also connected its listening is switched back on
 					// below.
@@ -165,7 +167,8 @@ public class SignalStrength {
 						TelephonyManager telManager0 = (TelephonyManager)JJLine.instance.getSystemService(Context.TELEPHONY_SERVICE);
 						telManager0.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 					}
-					NetworkInfo.State mobileState = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+					NetworkInfo mobNetInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+					NetworkInfo.State mobileState = mobNetInfo == null ? null : mobNetInfo.getState();
 					if(mobileState == NetworkInfo.State.CONNECTED){
 						Log.e(TAG, " type:mobile");
 						TelephonyManager telManager = (TelephonyManager)JJLine.instance.getSystemService(Context.TELEPHONY_SERVICE);
@@ -196,8 +199,10 @@ public class SignalStrength {
 				nlevel = SST.getGsmSignalStrength();
 				Log.e(TAG, "GSM:level:"+nlevel);
 			}else{
-				nlevel = SST.getCdmaEcio();
-				Log.e(TAG, "mobile :level:"+nlevel);
+				// Ec/Io 以 0.1dB 计, 为负值: 按 -90/-110/-130 分档, 折算为下面移动网络门限中对应的值
+				int ecio = SST.getCdmaEcio();
+				nlevel = ecio >= -90 ? 25 : (ecio >= -110 ? 16 : (ecio >= -130 ? 8 : 0));
+				Log.e(TAG, "mobile :level:"+ecio);
 			}
 			setCurSignalStrthLevel(nlevel,1);
 		}
