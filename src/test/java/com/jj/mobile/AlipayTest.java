@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: paying through an installed Alipay. */
+/** Paying through an installed Alipay. */
 @RunWith(RobolectricTestRunner.class)
 public class AlipayTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Job 1: Android launches JJLine. Run alone, this is also how the app is started here. */
+/** Android launches JJLine. Run alone, this is also how the app is started here. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

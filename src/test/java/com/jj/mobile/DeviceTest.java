@@ -37,7 +37,10 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 (lifecycle), 2, 3, 4, 5 and 13, through JJLine as the native game calls it. */
+/**
+ * The app's lifecycle, device and network facts, orientation, vibration and the opening video,
+ * through JJLine as the native game calls it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: the game's file storage. */
+/** The game's file storage. */
 @RunWith(RobolectricTestRunner.class)
 public class FileUtilTest {
 

@@ -31,7 +31,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 6, 7, 8, 10 (the dialog), 19 and the common dialogs, as the native game calls them. */
+/**
+ * The help pages, the system notice, the toast, the update dialog, the error dialog and the common
+ * dialogs, as the native game calls them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the server config the update check and the game read. */
+/** The server config the update check and the game read. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerConfigTest {
 

@@ -45,7 +45,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 to 12: the update check and the APK download, against the update server stand-in. */
+/**
+ * The update check, the APK download and the network error screen, against the update server
+ * stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** Jobs 14 and 15: battery and signal watching for the native game. */
+/** Battery and signal watching for the native game. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
 
