@@ -80,9 +80,7 @@ public class AutoUpdate extends Thread {
 	}
 
 	private void updateAll() {
-		boolean action_result = false;
 		boolean isFirstSend = true;
-		long startTick = 0;
 		String reponse_content = null;
 
 		try {
@@ -106,7 +104,7 @@ public class AutoUpdate extends Thread {
 			exp_params.put("processor", URLEncoder.encode(AndroidUtil.getProcessor(), "UTF-8"));
 			exp_params.put("sclu", String.valueOf(ServerConfig.getInstance().getLastUpdateTime()));
 			exp_params.put("gclu", "0");
-			exp_params.put("gnew", String.valueOf(1));
+			exp_params.put("gnew", "1");
 			String mobileId = AndroidUtil.getIMEI();
 			if (mobileId.length() >= 8) {
 				mobileId = mobileId.substring(mobileId.length() - 8);
@@ -125,7 +123,6 @@ public class AutoUpdate extends Thread {
 			}
 			exp_params.put("hd", hd+"");
 
-			startTick = System.currentTimeMillis();
 			try {
 				Log.d(TAG, "send post for app update");
 				reponse_content = HTTPUtil.postURL(url.toString(), exp_params, Charset.forName("GBK"));			
@@ -138,17 +135,11 @@ public class AutoUpdate extends Thread {
 				isFirstSend = false;
 			}
 
-			long endTick = System.currentTimeMillis();
-			if (reponse_content != null && reponse_content.length() != 0) {
-				action_result = true;
-			}
-
-			Document document = null;
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setExpandEntityReferences(false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Log.d("update xml:", reponse_content + "");
-			document = builder.parse(new InputSource(new StringReader(reponse_content)));
+			Document document = builder.parse(new InputSource(new StringReader(reponse_content)));
 
 			Element root = document.getDocumentElement();
 
@@ -182,11 +173,6 @@ public class AutoUpdate extends Thread {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			long endTick = 0;
-			if (!action_result && startTick != 0) {
-				endTick = System.currentTimeMillis();
-
-			}
 			ex.printStackTrace(System.err);
 			// 请求失败或回应有误时同样回调原生层, 游戏不停在检测更新
 			JJLine.runNativeCallback();
@@ -237,7 +223,7 @@ public class AutoUpdate extends Thread {
 		if (lastVersion > currentVersion && hashCode != null && updateURL != null) {
 			// 将更新信息发送给handler处理
 			Log.d("update info:", "lastVersion:" + lastVersion + " updateURL:" + updateURL + " hashCode:" + hashCode + " fileSize:" + fileSize + " comment:" + comment + " compulsory:" + compulsory);
-			Message msg = JJLine.handler.obtainMessage(0);
+			Message msg = JJLine.handler.obtainMessage(JJLine.MSG_SHOW_UPDATE_DIALOG);
 			Bundle b = new Bundle();
 			b.putString("update_content", comment);
 			b.putString("apk_url", updateURL);
