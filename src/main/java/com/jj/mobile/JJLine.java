@@ -27,7 +27,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -226,14 +225,14 @@ public class JJLine extends Cocos2dxActivity {
 	// 初始webView
 	private void initHelpWebView(int type, int y, int width, int height) {
 		
-		final View helpView = (View) instance.getLayoutInflater().inflate(R.layout.help, null);
+		final View helpView = instance.getLayoutInflater().inflate(R.layout.help, null);
 		mWebLayout.addView(helpView);
 		mWebView=(WebView) mWebLayout.findViewById(R.id.web_view);
 		
 		mWebView.setOnKeyListener(new View.OnKeyListener() {
 			
 			@Override
-			public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (  (keyCode == android.view.KeyEvent.KEYCODE_BACK) ) {  
 					removeWebView();	//返回游戏界面
 				    return true;  
@@ -276,7 +275,7 @@ public class JJLine extends Cocos2dxActivity {
 		mBackButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				removeWebView();
 			}
 		});
@@ -501,8 +500,7 @@ public class JJLine extends Cocos2dxActivity {
     	String versionCode="1";
 		try {
 			PackageInfo packInfo = packageManager.getPackageInfo(instance.getPackageName(), 0); 
-			int vCode =packInfo.versionCode;
-			versionCode=Integer.toString(vCode);
+			versionCode=Integer.toString(packInfo.versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		} 
@@ -544,9 +542,7 @@ public class JJLine extends Cocos2dxActivity {
     public static String getDeviceScreen(){
     	DisplayMetrics dm = new DisplayMetrics();
     	instance.getWindowManager().getDefaultDisplay().getMetrics(dm);
-    	String strPM = new StringBuilder(String.valueOf(dm.widthPixels)).append("x").
-			    	  	append(dm.heightPixels).toString();
-    	return strPM;
+    	return dm.widthPixels + "x" + dm.heightPixels;
     }
     
     /**
@@ -679,9 +675,7 @@ public class JJLine extends Cocos2dxActivity {
  		}
  		String imei=getIMEI();
  		
- 		String sc=MD5Util.getMD5(imei);
- 		String rlt=sc+MD5Util.getMD5(mac);
- 		return rlt;
+ 		return MD5Util.getMD5(imei)+MD5Util.getMD5(mac);
  	}
  	
 	/**  
@@ -741,7 +735,7 @@ public class JJLine extends Cocos2dxActivity {
 				mWebView.setOnKeyListener(new View.OnKeyListener() {
 					
 					@Override
-					public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
+					public boolean onKey(View v, int keyCode, KeyEvent event) {
 						if (  (keyCode == android.view.KeyEvent.KEYCODE_BACK) ) {  
 							removeWebView();	//返回游戏界面
 						    return true;  
@@ -750,7 +744,7 @@ public class JJLine extends Cocos2dxActivity {
 					}
 				});
 				final ImageView img_loading = (ImageView) sys_notice.findViewById(R.id.img_loading);
-				final Animation animation = (AnimationSet) AnimationUtils.loadAnimation(instance, R.anim.loading);  
+				final Animation animation = AnimationUtils.loadAnimation(instance, R.anim.loading);  
 				img_loading.setAnimation(animation); 
 				animation.start();  //开始动画
 				
@@ -788,7 +782,7 @@ public class JJLine extends Cocos2dxActivity {
 				mBackButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						removeWebView();
 					}
 				});
@@ -804,11 +798,9 @@ public class JJLine extends Cocos2dxActivity {
    	}
 
     public static void prompt(final Context c, final String a_strMessage) {
-		{
-			Toast t=Toast.makeText(c,a_strMessage,Toast.LENGTH_SHORT);
-			t.setGravity(Gravity.CENTER,0,0);
-			t.show();
-		}
+		Toast t=Toast.makeText(c,a_strMessage,Toast.LENGTH_SHORT);
+		t.setGravity(Gravity.CENTER,0,0);
+		t.show();
 	}
     
     public static String convertStreamToString(InputStream is) {
@@ -831,8 +823,7 @@ public class JJLine extends Cocos2dxActivity {
 			}
 		}
 	    
-		String str=sb.toString();
-		return str;
+		return sb.toString();
     }
     
     /**
