@@ -847,7 +847,6 @@ public class DownloadActivity extends Activity
 	// 获取旧的更新包文件
 	public File getOldFile()
 	{
-		String strFileName = fileName;
 		File file = null;
 
 		// 本次下载存到SD卡时
@@ -855,7 +854,7 @@ public class DownloadActivity extends Activity
 		{
 
 			file = new File(Environment.getExternalStorageDirectory()
-					+ "/jj_files", strFileName);
+					+ "/jj_files", fileName);
 
 		}
 		else
@@ -879,7 +878,6 @@ public class DownloadActivity extends Activity
 	// 删除所有旧的更新包
 	public void deleteUpdateAPK()
 	{
-		String strFileName = fileName;
 		File file = new File(innerfilePath);
 		if (file.exists())
 		{
@@ -890,11 +888,11 @@ public class DownloadActivity extends Activity
 		if (Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED))
 		{
-			File file1 = new File(Environment.getExternalStorageDirectory()
-					+ "/jj_files", strFileName);
-			if (file1.exists())
+			File sdcardFile = new File(Environment.getExternalStorageDirectory()
+					+ "/jj_files", fileName);
+			if (sdcardFile.exists())
 			{
-				file1.delete();
+				sdcardFile.delete();
 			}
 		}
 	}

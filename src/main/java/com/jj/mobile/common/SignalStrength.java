@@ -157,15 +157,15 @@ public class SignalStrength {
 					// below.
 					if(wifiState == NetworkInfo.State.CONNECTED){
 						IntentFilter filter = new IntentFilter("android.net.wifi.RSSI_CHANGED");
-						JJLine.instance.registerReceiver(wifiReceiver, filter);;
+						JJLine.instance.registerReceiver(wifiReceiver, filter);
 						wifiReceiverRegistered = true;
 						WifiManager wifiMgr = (WifiManager)JJLine.instance.getSystemService(Context.WIFI_SERVICE);
 						WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
 						int nCurLevel = wifiInfo.getRssi();
 						setCurSignalStrthLevel(nCurLevel, 0);
 						Log.e(TAG, " type:wifilevel"+nCurLevel);
-						TelephonyManager telManager0 = (TelephonyManager)JJLine.instance.getSystemService(Context.TELEPHONY_SERVICE);
-						telManager0.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+						TelephonyManager telManager = (TelephonyManager)JJLine.instance.getSystemService(Context.TELEPHONY_SERVICE);
+						telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 					}
 					NetworkInfo mobNetInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 					NetworkInfo.State mobileState = mobNetInfo == null ? null : mobNetInfo.getState();
@@ -178,8 +178,8 @@ public class SignalStrength {
 				else{
 					// With no usable network, mobile listening stops and type -1 is sent, which
 					// keeps the last index.
-					TelephonyManager telManager0 = (TelephonyManager)JJLine.instance.getSystemService(Context.TELEPHONY_SERVICE);
-					telManager0.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+					TelephonyManager telManager = (TelephonyManager)JJLine.instance.getSystemService(Context.TELEPHONY_SERVICE);
+					telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 					setCurSignalStrthLevel(-1, -1);
 				}
 			}

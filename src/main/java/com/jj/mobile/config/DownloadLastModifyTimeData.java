@@ -45,9 +45,7 @@ public class DownloadLastModifyTimeData {
 				return;
 			}
 			
-			InputStream is = null;
-			
-			is = new FileInputStream(file);
+			InputStream is = new FileInputStream(file);
 				
 			try {
 				DocumentBuilder db;
@@ -163,11 +161,7 @@ public class DownloadLastModifyTimeData {
 	}
 	
 	public long getFileSize( String gameId ){
-		long filesSize = 0;
-		
-		filesSize = lastModifyData.get("size"+gameId)==null?0:lastModifyData.get("size"+gameId);
-		
-		return filesSize;
+		return lastModifyData.get("size"+gameId)==null?0:lastModifyData.get("size"+gameId);
 	}
 	
 	public void setFileSize( long fileSize, String gameId ){

@@ -350,10 +350,10 @@ public class ServerConfig {
 					else if(n.getNodeName().equals("server_list")){
 						servers.clear();
 						String serverList = XMLUtil.getTextContent(n);
-						String s1[] = serverList.split("\\|");
-						for(String s2:s1){
-							String s3[]=s2.split("\\:");
-							servers.put(s3[0], Integer.valueOf(s3[1]));
+						String hosts[] = serverList.split("\\|");
+						for(String host:hosts){
+							String hostAndPort[]=host.split("\\:");
+							servers.put(hostAndPort[0], Integer.valueOf(hostAndPort[1]));
 						}
 					}
 					

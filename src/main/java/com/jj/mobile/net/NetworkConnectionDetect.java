@@ -62,13 +62,13 @@ public class NetworkConnectionDetect {
 
 	private void checkConectivity() {
 		if (context != null) {
-			ConnectivityManager m = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-			if (m != null) {
-				NetworkInfo m_activeNetworkInfo = m.getActiveNetworkInfo();
-				NetworkInfo mobNetInfo = m.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				NetworkInfo wifiNetInfo = m.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if (m_activeNetworkInfo == null) {
+			if (connectivity != null) {
+				NetworkInfo activeNetworkInfo = connectivity.getActiveNetworkInfo();
+				NetworkInfo mobNetInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo wifiNetInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				if (activeNetworkInfo == null) {
 					connectable.set(false);
 					connectType.set(-1);
 				} else {
@@ -79,9 +79,9 @@ public class NetworkConnectionDetect {
 						if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
 							connectable.set(true);
 							connectType.set(ConnectivityManager.TYPE_WIFI);
-						} else if (m_activeNetworkInfo.isConnected()) {
+						} else if (activeNetworkInfo.isConnected()) {
 							connectable.set(true);
-							connectType.set(m_activeNetworkInfo.getType());
+							connectType.set(activeNetworkInfo.getType());
 						} else {
 							connectable.set(false);
 							connectType.set(-1);
